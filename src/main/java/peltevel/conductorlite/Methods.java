@@ -159,30 +159,26 @@ public class Methods {
 
     public static String ConvertLongToDateAdapter(long sure) {
         int gun = (int) TimeUnit.SECONDS.toDays(sure);
-        long saat = TimeUnit.SECONDS.toHours(sure) - TimeUnit.SECONDS.toHours(TimeUnit.SECONDS.toDays(sure));
-        long dakika = TimeUnit.SECONDS.toMinutes(sure) - TimeUnit.SECONDS.toMinutes(TimeUnit.SECONDS.toHours(sure));
-        long saniye = TimeUnit.SECONDS.toSeconds(sure) - TimeUnit.SECONDS.toSeconds(TimeUnit.SECONDS.toMinutes(sure));
-
-        long saniyeD = saniye / 10;
+        long saat = TimeUnit.SECONDS.toHours(sure) - TimeUnit.DAYS.toHours(TimeUnit.SECONDS.toDays(sure));
+        long dakika = TimeUnit.SECONDS.toMinutes(sure) - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(sure));
+        long saniye = TimeUnit.SECONDS.toSeconds(sure) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(sure));
 
         String gunS = String.valueOf(gun);
-        String saatS = String.valueOf(saat);
-        String dakikaS = String.valueOf(dakika);
-        String saniyeS = String.valueOf(saniyeD);
+        String saatS = gun != 0 ? String.format(Locale.US, "%02d", saat) : String.valueOf(saat);
+        String dakikaS = gun != 0 || saat != 0 ? String.format(Locale.US, "%02d", dakika) : String.valueOf(dakika);
+        String saniyeS = String.format(Locale.US, "%02d", saniye);
 
         String sonuc = "";
 
-        // All parts zero gives an empty string. Any combination not listed below, such as minutes
-        // set but seconds zero, also returns an empty string.
+        // All parts zero gives an empty string. Otherwise the leading part is unpadded and the
+        // others take two digits: 195 gives "3:15", 3725 gives "1:02:05".
         if (gun == 0 && saat == 0 && dakika == 0 && saniye == 0) {
             sonuc = "";
-        } else if (gun == 0 && saat == 0 && dakika == 0 && saniye != 0) {
-            sonuc = saniyeS;
-        } else if (gun == 0 && saat == 0 && dakika != 0 && saniye != 0) {
+        } else if (gun == 0 && saat == 0) {
             sonuc = dakikaS + ":" + saniyeS;
-        } else if (gun == 0 && saat != 0 && dakika != 0 && saniye != 0) {
+        } else if (gun == 0) {
             sonuc = saatS + ":" + dakikaS + ":" + saniyeS;
-        } else if (gun != 0 && saat != 0 && dakika != 0 && saniye != 0) {
+        } else {
             sonuc = gunS + ":" + saatS + ":" + dakikaS + ":" + saniyeS;
         }
         return sonuc;

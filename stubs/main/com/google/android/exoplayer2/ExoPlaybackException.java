@@ -1,0 +1,8 @@
+/* Stand-in for ExoPlayer r2 (not served by any registry): only what the app calls. */
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

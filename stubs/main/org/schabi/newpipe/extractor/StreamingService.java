@@ -1,0 +1,10 @@
+/* Stand-in for the NewPipe extractor (not served by any registry): a working replacement over the video stand-in's pages, only what the app calls. */
+package org.schabi.newpipe.extractor;
+
+public class StreamingService {
+    final int serviceId;
+
+    StreamingService(int serviceId) {
+        this.serviceId = serviceId;
+    }
+}
