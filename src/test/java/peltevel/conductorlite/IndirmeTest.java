@@ -3,6 +3,7 @@ package peltevel.conductorlite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
@@ -21,9 +22,11 @@ import org.schabi.newpipe.extractor.NewPipe;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,6 +37,7 @@ import peltevel.conductorlite.DownloadLibrary.DownloadConfiguration;
 import peltevel.conductorlite.DownloadLibrary.DownloadException;
 import peltevel.conductorlite.DownloadLibrary.DownloadManager;
 import peltevel.conductorlite.DownloadLibrary.DownloadRequest;
+import peltevel.conductorlite.DownloadLibrary.db.ThreadInfoDao;
 import peltevel.conductorlite.Model.MusicItem;
 import peltevel.conductorlite.NewPipe.Downloader;
 import peltevel.conductorlite.Stub.Baslatici;
@@ -77,6 +81,8 @@ public class IndirmeTest {
         assertEquals(View.VISIBLE, yeniden.findViewById(R.id.satir_muzik_indirildi).getVisibility());
         assertEquals(View.GONE, yeniden.findViewById(R.id.satir_muzik_indir).getVisibility());
 
+        assertTrue(new ThreadInfoDao(main).getThreadInfos("Yaz Yağmuru").isEmpty());
+
         Baslatici.arkaPlanBitti();
         SoapServisi.Cagri kayit = soap.cagrilar().get(0);
         assertEquals("DownloadRecord", kayit.metot);
@@ -90,11 +96,12 @@ public class IndirmeTest {
     static class Olaylar implements CallBack {
         final List<String> olaylar = new ArrayList<>();
         boolean aralikDestegi = true;
+        int ilerleme = -1;
 
         public void onStarted() { }
         public void onConnecting() { }
         public void onConnected(long total, boolean isRangeSupport) { aralikDestegi = isRangeSupport; }
-        public void onProgress(long finished, long total, int progress) { }
+        public void onProgress(long finished, long total, int progress) { ilerleme = progress; }
         public void onCompleted() { olaylar.add("bitti"); }
         public void onDownloadPaused() { }
         public void onDownloadCanceled() { }
@@ -130,8 +137,31 @@ public class IndirmeTest {
 
         assertEquals("[bitti]", olaylar.olaylar.toString());
         assertFalse(olaylar.aralikDestegi);
+        assertEquals(100, olaylar.ilerleme);
         assertEquals(1, istekler.get());
         assertArrayEquals(icerik, Files.readAllBytes(new File(indirilenler, "Tek.mp3").toPath()));
+    }
+
+    @Test
+    public void yarimKalanIndirmeKaldigiYerdenSurer() throws Exception {
+        byte[] ses = video.ses("ygm06");
+        String adres = video.adres() + "/?ses=ygm06";
+        File dosya = new File(indirilenler, "Yarim.mp3");
+        indirilenler.mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(dosya, "rw")) {
+            out.setLength(ses.length);
+        }
+        // The first half is stored as written (here as zeros), so only the second half is fetched.
+        ThreadInfoDao dao = new ThreadInfoDao(main);
+        int yarim = ses.length / 2;
+        dao.insert(new ThreadInfoDao.ThreadInfo("Yarim.mp3", adres, 0, 0, yarim - 1, yarim));
+        dao.insert(new ThreadInfoDao.ThreadInfo("Yarim.mp3", adres, 1, yarim, ses.length - 1, 0));
+
+        assertEquals("[bitti]", indir(adres, "Yarim.mp3").olaylar.toString());
+        byte[] beklenen = ses.clone();
+        Arrays.fill(beklenen, 0, yarim, (byte) 0);
+        assertArrayEquals(beklenen, Files.readAllBytes(dosya.toPath()));
+        assertTrue(dao.getThreadInfos("Yarim.mp3").isEmpty());
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.schabi.newpipe.extractor.NewPipe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import peltevel.conductorlite.Activity.MainActivity;
@@ -95,7 +98,7 @@ public class OynatmaTest {
     }
 
     @Test
-    public void dugmelerBildirimOdakVeKulaklikCalmayiYonetir() throws Exception {
+    public void dugmelerCubukBildirimOdakVeKulaklikCalmayiYonetir() throws Exception {
         ilkSonucuCal("eski plak");
 
         main.findViewById(R.id.mini_player_play_pause).performClick();
@@ -111,8 +114,22 @@ public class OynatmaTest {
 
         main.findViewById(R.id.mini_player_play_pause).performClick();
         AudioManager ses = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(ses).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener odak = shadowOf(ses).getLastAudioFocusRequest().listener;
+        odak.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0.2f, BasePlayer.player.getVolume(), 0.001f);
+        assertTrue(BasePlayer.player.getPlayWhenReady());
+        odak.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(BasePlayer.player.getPlayWhenReady());
+
+        SeekBar cubuk = (SeekBar) main.findViewById(R.id.mini_player_seekbar);
+        cubuk.setProgress(120000);
+        shadowOf(cubuk).getOnSeekBarChangeListener().onStopTrackingTouch(cubuk);
+        assertEquals(120000, BasePlayer.player.getCurrentPosition());
+
+        main.sendBroadcast(new Intent(BasePlayer.NOTIFY_VIEW));
+        Baslatici.bekle(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         main.sendBroadcast(new Intent(BasePlayer.NOTIFY_DELETE));
         Baslatici.bekle(() -> shadowOf(bildirimler).getAllNotifications().isEmpty());
