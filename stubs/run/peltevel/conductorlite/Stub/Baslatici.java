@@ -69,7 +69,9 @@ public class Baslatici {
         GirisActivity giris = Robolectric.buildActivity(GirisActivity.class).setup().get();
         izinVer(giris);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // The permission request went to the system's controller; the splash's own request names MainActivity.
         Intent istenen = shadowOf(giris).getNextStartedActivity();
+        while (istenen.getComponent() == null) istenen = shadowOf(giris).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, istenen).setup().get();
         NewPipe.init(Downloader.init(video.yonlendiren()));
 
@@ -88,7 +90,7 @@ public class Baslatici {
     }
 
     /** Taps "Tamam" on the permission dialog and grants what it asked for, as the system would. */
-    public static void izinVer(Activity giris) {
+    private static void izinVer(Activity giris) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
