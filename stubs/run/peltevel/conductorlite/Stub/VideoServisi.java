@@ -79,10 +79,6 @@ public class VideoServisi {
                 .build()));
     }
 
-    public List<String[]> katalog() {
-        return Collections.unmodifiableList(katalog);
-    }
-
     /** The audio bytes of an entry, as served. */
     public byte[] ses(String id) {
         byte[] ses = new byte[(int) (Long.parseLong(bul(id)[4]) * BAYT_SANIYE)];

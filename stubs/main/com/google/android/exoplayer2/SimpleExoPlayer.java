@@ -54,6 +54,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         final int thisPreparation = ++preparation;
         final Uri uri = ((ExtractorMediaSource) mediaSource).uri;
         duration = TIME_UNSET;
+        playingSince = -1;
         position = 0;
         setState(STATE_BUFFERING);
         new Thread(() -> {
