@@ -287,9 +287,9 @@ public abstract class BasePlayer {
         remoteView.setOnClickPendingIntent(R.id.btnPlay, pendingIntent3);
 
         PendingIntent pendingIntent4 = PendingIntent.getBroadcast(activity, 0, view, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Setting the click on the root layout id makes a tap outside the buttons broadcast
+        // Setting the click on the root view's id makes a tap outside the buttons broadcast
         // NOTIFY_VIEW.
-        remoteView.setOnClickPendingIntent(remoteView.getLayoutId(), pendingIntent4);
+        remoteView.setOnClickPendingIntent(R.id.notificationRoot, pendingIntent4);
 
     }
 

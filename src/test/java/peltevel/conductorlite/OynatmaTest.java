@@ -100,12 +100,13 @@ public class OynatmaTest {
     @Test
     public void dugmelerCubukBildirimOdakVeKulaklikCalmayiYonetir() throws Exception {
         ilkSonucuCal("eski plak");
+        View bildirim = shadowOf(bildirimler).getAllNotifications().get(0).bigContentView.apply(main, null);
 
         main.findViewById(R.id.mini_player_play_pause).performClick();
         assertFalse(BasePlayer.player.getPlayWhenReady());
-        main.sendBroadcast(new Intent(BasePlayer.NOTIFY_PLAY));
+        bildirim.findViewById(R.id.btnPlay).performClick();
         Baslatici.bekle(() -> BasePlayer.player.getPlayWhenReady());
-        main.sendBroadcast(new Intent(BasePlayer.NOTIFY_PAUSE));
+        bildirim.findViewById(R.id.btnPause).performClick();
         Baslatici.bekle(() -> !BasePlayer.player.getPlayWhenReady());
 
         main.findViewById(R.id.mini_player_play_pause).performClick();
@@ -127,11 +128,11 @@ public class OynatmaTest {
         shadowOf(cubuk).getOnSeekBarChangeListener().onStopTrackingTouch(cubuk);
         assertEquals(120000, BasePlayer.player.getCurrentPosition());
 
-        main.sendBroadcast(new Intent(BasePlayer.NOTIFY_VIEW));
+        bildirim.performClick();
         Baslatici.bekle(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        main.sendBroadcast(new Intent(BasePlayer.NOTIFY_DELETE));
+        bildirim.findViewById(R.id.btnDelete).performClick();
         Baslatici.bekle(() -> shadowOf(bildirimler).getAllNotifications().isEmpty());
     }
 
