@@ -2,6 +2,7 @@ package peltevel.conductorlite;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -41,6 +42,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.squareup.picasso.Picasso;
 
 import peltevel.conductorlite.Model.MusicItem;
 import peltevel.conductorlite.Model.PlayItem;
@@ -172,14 +174,9 @@ public abstract class BasePlayer {
         builder.setContentText(activity.getResources().getString(R.string.notification_description));
         builder.getBigContentView().setTextViewText(R.id.textSongName, playItem.getMusicItemList().get(playItem.getPosition()).getName());
         // A failure while loading the art or toggling the buttons is only logged, and the
-        // notification is still posted.
+        // notification is still posted. The default art stands until Picasso has the real one.
         try{
-            Bitmap b=getBitmapFromURL(playItem.getMusicItemList().get(playItem.getPosition()).getImageUrl());
-            if(b != null){
-                builder.getBigContentView().setImageViewBitmap(R.id.imageViewAlbumArt, b);
-            }else{
-                builder.getBigContentView().setImageViewResource(R.id.imageViewAlbumArt, R.drawable.ic_default_album);
-            }
+            builder.getBigContentView().setImageViewResource(R.id.imageViewAlbumArt, R.drawable.ic_default_album);
             if(!caliyormu){
                 builder.getBigContentView().setViewVisibility(R.id.btnPause, View.GONE);
                 builder.getBigContentView().setViewVisibility(R.id.btnPlay, View.VISIBLE);
@@ -193,7 +190,16 @@ public abstract class BasePlayer {
         // bigView is the same object passed to setCustomBigContentView, so its click intents are
         // part of what build() captures.
         setListeners(bigView);
-        notificationManager.notify(notificationId, builder.build());
+        Notification notification = builder.build();
+        try{
+            // This runs on the main thread, so the art is downloaded by Picasso, which sets it on
+            // bigView and posts the notification again; from its memory cache it does so at once.
+            Picasso.with(activity).load(playItem.getMusicItemList().get(playItem.getPosition()).getImageUrl())
+                    .tag(this).into(bigView, R.id.imageViewAlbumArt, notificationId, notification);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -229,12 +235,14 @@ public abstract class BasePlayer {
                                             streamInfo.getName(),
                                             streamInfo.getUrl(),
                                             streamInfo.getId(),
-                                            streamInfo.getNextVideo().getUrl());
+                                            streamInfo.getNextVideo() != null ? streamInfo.getNextVideo().getUrl() : null);
+                                    // A track with no next video has no next address or item,
+                                    // and plays all the same.
                                     boolean indirilmis = false;
-                                    if(Methods.IndirilmisMi(streamInfo.getNextVideo().getName())){
+                                    if(streamInfo.getNextVideo() != null && Methods.IndirilmisMi(streamInfo.getNextVideo().getName())){
                                         indirilmis = true;
                                     }
-                                    MusicItem sonrakiVideo = new MusicItem(
+                                    MusicItem sonrakiVideo = streamInfo.getNextVideo() == null ? null : new MusicItem(
                                             streamInfo.getNextVideo().getUrl(),
                                             streamInfo.getNextVideo().getName(),
                                             streamInfo.getNextVideo().getThumbnailUrl(),
@@ -331,6 +339,8 @@ public abstract class BasePlayer {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                player.stop();
+               getHata(activity.getResources().getString(R.string.music_hata));
+               getYukleniyorMu(false);
 
             }
 
@@ -355,8 +365,8 @@ public abstract class BasePlayer {
             }
 
             // Every state change replaces the progress loop. Pending posts of the old runnable are
-            // removed, then the new one runs at once and reposts itself every 500 ms. The loop has
-            // no exit of its own.
+            // removed, then the new one runs at once and reposts itself every 500 ms until the
+            // player goes IDLE, where it runs once.
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.d("BasePlayerTest", String.valueOf(playbackState));
@@ -377,8 +387,9 @@ public abstract class BasePlayer {
                         Log.i("BasePlayerTest", "ExoPlayer State is: IDLE");
                         buffering = false;
                         // IDLE follows stop() and errors, so the notification goes away with
-                        // playback.
+                        // playback, and so does an art download that would post it again.
                         notificationManager.cancel(notificationId);
+                        Picasso.with(activity).cancelTag(BasePlayer.this);
                         break;
                 }
 
@@ -416,7 +427,7 @@ public abstract class BasePlayer {
                         getSeekBarMax((int) player.getDuration());
                         getSeekBarLive((int) player.getCurrentPosition());
                         // While buffering is true, each 500 ms tick rebuilds and reposts the
-                        // notification, and that includes downloading the art again.
+                        // notification, and that includes asking Picasso for the art again.
                         if (buffering) {
                             if(player.getPlayWhenReady() == false){
 
@@ -431,7 +442,9 @@ public abstract class BasePlayer {
                          Update the progress after every 500ms.
                          */
 
-                        mainHandler.postDelayed(progressUpdater, 500);
+                        if (playbackState != ExoPlayer.STATE_IDLE) {
+                            mainHandler.postDelayed(progressUpdater, 500);
+                        }
                     }
                 };
 

@@ -19,7 +19,6 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -31,6 +30,7 @@ import peltevel.conductorlite.Model.KSoapParameters;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -148,7 +148,10 @@ public class Methods {
                 format = "HH:mm:ss";
             }
 
-            String date = DateFormat.format(format, new Date(milis)).toString();
+            // Formatted in UTC, so the device's time zone adds no offset to the duration.
+            SimpleDateFormat bicim = new SimpleDateFormat(format, Locale.US);
+            bicim.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String date = bicim.format(new Date(milis));
 
             return date;
 
@@ -270,7 +273,8 @@ public class Methods {
     public static boolean WifiControl(Context context) {// Wifi bağlantısı kontrolü
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi.isConnected()) {
+        // A device without Wi-Fi has no such network info.
+        if (mWifi != null && mWifi.isConnected()) {
             return true;
         }
         return false;
@@ -313,6 +317,8 @@ public class Methods {
             }
         };
 
+        // Picasso keeps a Target only weakly, so the ImageView's tag holds it until it is loaded.
+        imageView.setTag(loadedTarget);
         Picasso.with(context).load(url).into(loadedTarget);
     }
 

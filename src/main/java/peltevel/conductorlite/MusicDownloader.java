@@ -144,9 +144,9 @@ public class MusicDownloader {
                     .subscribe(streamInfo -> {
                         this.streamInfo = (StreamInfo) streamInfo;
 
-                        // The first audio stream is used. An empty list or a missing next video
-                        // throws here, and RxJava routes that to the error consumer, which reports
-                        // onFailed.
+                        // The first audio stream is used. An empty list throws here, and RxJava
+                        // routes that to the error consumer, which reports onFailed. A missing next
+                        // video leaves the next address null.
                         AudioStream audioStream = this.streamInfo.getAudioStreams().get(0);
                         SongItem songItem = new SongItem(audioStream.getUrl(),
                                 ((StreamInfo) streamInfo).getHlsUrl(),
@@ -154,7 +154,7 @@ public class MusicDownloader {
                                 ((StreamInfo) streamInfo).getName(),
                                 ((StreamInfo) streamInfo).getUrl(),
                                 ((StreamInfo) streamInfo).getId(),
-                                ((StreamInfo) streamInfo).getNextVideo().getUrl());
+                                ((StreamInfo) streamInfo).getNextVideo() != null ? ((StreamInfo) streamInfo).getNextVideo().getUrl() : null);
 
                         // The record is sent before the download starts, whatever the download's
                         // outcome.

@@ -116,9 +116,9 @@ public class Player extends BasePlayer implements AudioManager.OnAudioFocusChang
     }
 
     private void onAudioFocusGain() {
-        // Playback resumes at 0.2 and fades to 0.2 + 0.3 = 0.5 over 1.5 s, not to full volume.
+        // Playback resumes at 0.2 and fades back to full volume over 1.5 s.
         player.setVolume(DUCK_AUDIO_TO);
-        animateAudio(DUCK_AUDIO_TO, DUCK_AUDIO_TO + 0.3f);
+        animateAudio(DUCK_AUDIO_TO, 1f);
         player.setPlayWhenReady(true);
     }
 

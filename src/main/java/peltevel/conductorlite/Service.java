@@ -12,12 +12,10 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Service {
-    /**
-     * Shared by all callers; every call overwrites it.
-     */
-    static String response;
 
     public static String ServiceConnection(String METHOD_NAME, List<KSoapParameters> Parametreler) {
+        // Each call keeps its own reply, so callers on other threads cannot overwrite it.
+        String response;
 
         SoapObject request = new SoapObject(Constant.NAMESPACE, METHOD_NAME);
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.schabi.newpipe.extractor.NewPipe;
+
+import java.util.TimeZone;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import peltevel.conductorlite.Activity.MainActivity;
 import peltevel.conductorlite.Adapter.NetworkMusicsAdapter;
@@ -58,8 +68,11 @@ public class AramaTest {
 
         alan.requestFocus();
         Baslatici.bekle(() -> liste.getAdapter() instanceof NetworkSearchedAdapter && liste.getAdapter().getCount() == 2);
+        ListAdapter ilkOneriler = liste.getAdapter();
         alan.setText("gece");
         Baslatici.bekle(() -> liste.getAdapter() instanceof NetworkSearchedAdapter && liste.getAdapter().getCount() == 3);
+        // The suggestions shown before keep their list.
+        assertEquals(2, ilkOneriler.getCount());
 
         NetworkSearchSuggestion ilk = (NetworkSearchSuggestion) liste.getAdapter().getItem(0);
         assertEquals("gece", ilk.getText());
@@ -92,6 +105,14 @@ public class AramaTest {
         assertEquals("3:15", ((TextView) satir.findViewById(R.id.satir_muzik_sure)).getText().toString());
         assertEquals(View.GONE, satir.findViewById(R.id.satir_muzik_indirildi).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.search_uyari).getVisibility());
+
+        // The results shown keep their list while a new search runs.
+        ListAdapter ilkSonuclar = liste.getAdapter();
+        alan.setText("mavi");
+        alan.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Baslatici.bekle(() -> liste.getAdapter() instanceof NetworkMusicsAdapter && liste.getAdapter() != ilkSonuclar);
+        assertEquals(1, liste.getAdapter().getCount());
+        assertEquals(2, ilkSonuclar.getCount());
     }
 
     @Test
@@ -99,6 +120,15 @@ public class AramaTest {
         alan.setText("hiçbirşey");
         Baslatici.bekle(() -> main.findViewById(R.id.search_pb).getVisibility() == View.GONE);
         assertTrue(liste.getAdapter() instanceof NetworkMusicsAdapter);
+        assertEquals(0, liste.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.search_uyari).getVisibility());
+
+        // So does a page without the results section.
+        NewPipe.init(Downloader.init(new OkHttpClient.Builder().addInterceptor(zincir -> new Response.Builder()
+                .request(zincir.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html><body></body></html>")).build())));
+        alan.setText("rüzgar");
+        Baslatici.bekle(() -> main.findViewById(R.id.search_pb).getVisibility() == View.GONE);
         assertEquals(0, liste.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_uyari).getVisibility());
     }
@@ -109,5 +139,21 @@ public class AramaTest {
         assertEquals("3:00", Methods.ConvertLongToDateAdapter(180));
         assertEquals("1:02:05", Methods.ConvertLongToDateAdapter(3725));
         assertEquals("", Methods.ConvertLongToDateAdapter(0));
+
+        // The player's times are durations, whatever the device's time zone.
+        TimeZone yerel = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("03:32", Methods.ConvertLongToDate(212000));
+            assertEquals("01:02:05", Methods.ConvertLongToDate(3725000));
+        } finally {
+            TimeZone.setDefault(yerel);
+        }
+    }
+
+    @Test
+    public void muzikKaydiGecerliJsonVerir() throws Exception {
+        MusicItem parca = new MusicItem("u", "Ezgi \"Canlı\" \\ 2", "", "", "Ali", 195, false);
+        assertEquals("Ezgi \"Canlı\" \\ 2", new JSONObject(parca.toString()).getString("name"));
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,6 +58,14 @@ public class GirisActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(anaEkranAcildi(giris));
         assertTrue(giris.isFinishing());
+
+        // A splash left before the launch opens nothing later.
+        ActivityController<GirisActivity> birakilan = Robolectric.buildActivity(GirisActivity.class).setup();
+        birakilan.get().onRequestPermissionsResult(1905, istek.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        birakilan.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(anaEkranAcildi(birakilan.get()));
     }
 
     private static boolean anaEkranAcildi(GirisActivity giris) {

@@ -67,6 +67,7 @@ public class IndirmeTest {
     public void satirdanIndirilenParcaIndirilenlereKaydedilirVeIndirildiGorunur() throws Exception {
         SoapServisi soap = SoapServisi.baslat();
         Constant.URL = soap.adres();
+        // The last track of the catalogue has no next video.
         ((EditText) main.findViewById(R.id.fragment_arama_edittext)).setText("yaz yağmuru");
         ListView liste = (ListView) main.findViewById(R.id.search_listview);
         Baslatici.bekle(() -> main.findViewById(R.id.search_pb).getVisibility() == View.GONE);

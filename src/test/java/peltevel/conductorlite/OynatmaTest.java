@@ -29,14 +29,19 @@ import org.schabi.newpipe.extractor.NewPipe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import peltevel.conductorlite.Activity.MainActivity;
 import peltevel.conductorlite.Adapter.NetworkMusicsAdapter;
+import peltevel.conductorlite.BroadcastReceiver.NoisyAudioStreamReceiver;
+import peltevel.conductorlite.Interface.OnPlayerListener;
 import peltevel.conductorlite.Model.MusicItem;
 import peltevel.conductorlite.Model.PlayItem;
 import peltevel.conductorlite.NewPipe.Downloader;
+import peltevel.conductorlite.NewPipe.InfoCache;
 import peltevel.conductorlite.Stub.Baslatici;
 import peltevel.conductorlite.Stub.VideoServisi;
 
@@ -72,6 +77,8 @@ public class OynatmaTest {
         ((EditText) main.findViewById(R.id.fragment_arama_edittext)).setText(sorgu);
         ListView liste = (ListView) main.findViewById(R.id.search_listview);
         Baslatici.bekle(() -> !gorunur(R.id.search_pb) && liste.getAdapter() instanceof NetworkMusicsAdapter);
+        // A page cached by an earlier test names that test's stopped server.
+        InfoCache.getInstance().removeInfo(0, ((MusicItem) liste.getAdapter().getItem(0)).getUrl());
         liste.getAdapter().getView(0, null, liste).performClick();
 
         assertTrue(gorunur(R.id.mini_player_ex));
@@ -83,24 +90,40 @@ public class OynatmaTest {
 
     @Test
     public void dokunulanSonucMiniOynatıcıdaCalarVeBildirimGosterir() throws Exception {
-        ilkSonucuCal("mavi deniz");
+        // The last track of the catalogue has no next video.
+        ilkSonucuCal("yaz yağmuru");
 
-        assertEquals("Mavi Deniz", baslik.getText().toString());
+        assertEquals("Yaz Yağmuru", baslik.getText().toString());
         assertTrue(gorunur(R.id.mini_player_play_pause));
         assertTrue(BasePlayer.player.getPlayWhenReady());
-        assertEquals(212000, BasePlayer.player.getDuration());
+        assertEquals(48000, BasePlayer.player.getDuration());
         Notification bildirim = shadowOf(bildirimler).getAllNotifications().get(0);
-        View buyuk = bildirim.bigContentView.apply(main, null);
-        assertEquals("Mavi Deniz", ((TextView) buyuk.findViewById(R.id.textSongName)).getText().toString());
+        View buyuk = bildirim.bigContentView.apply(main.getApplication(), null);
+        assertEquals("Yaz Yağmuru", ((TextView) buyuk.findViewById(R.id.textSongName)).getText().toString());
+
+        // Coming back to the screen does not listen for unplugged headphones twice.
+        kontrol.pause().resume();
+        assertEquals(1, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .filter(kayit -> kayit.broadcastReceiver instanceof NoisyAudioStreamReceiver).count());
 
         kontrol.pause().stop().destroy();
         Baslatici.bekle(() -> shadowOf(bildirimler).getAllNotifications().isEmpty());
+        // Once stopped, the progress loop ends.
+        AtomicInteger cagrilar = new AtomicInteger();
+        MainActivity.player.SetListener((OnPlayerListener) Proxy.newProxyInstance(OnPlayerListener.class.getClassLoader(),
+                new Class<?>[]{OnPlayerListener.class}, (vekil, metot, argumanlar) -> {
+                    cagrilar.incrementAndGet();
+                    return null;
+                }));
+        cagrilar.set(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, cagrilar.get());
     }
 
     @Test
     public void dugmelerCubukBildirimOdakVeKulaklikCalmayiYonetir() throws Exception {
         ilkSonucuCal("eski plak");
-        View bildirim = shadowOf(bildirimler).getAllNotifications().get(0).bigContentView.apply(main, null);
+        View bildirim = shadowOf(bildirimler).getAllNotifications().get(0).bigContentView.apply(main.getApplication(), null);
 
         main.findViewById(R.id.mini_player_play_pause).performClick();
         assertFalse(BasePlayer.player.getPlayWhenReady());
@@ -120,6 +143,9 @@ public class OynatmaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0.2f, BasePlayer.player.getVolume(), 0.001f);
         assertTrue(BasePlayer.player.getPlayWhenReady());
+        odak.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1f, BasePlayer.player.getVolume(), 0.001f);
         odak.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(BasePlayer.player.getPlayWhenReady());
 
@@ -142,6 +168,14 @@ public class OynatmaTest {
         MainActivity.SongGetir(new PlayItem(Collections.singletonList(yok), 0, "", 0, false));
         Baslatici.bekle(() -> main.getString(R.string.music_hata).equals(MainActivity.player.error));
         assertFalse(gorunur(R.id.mini_player_progress));
+        assertFalse(gorunur(R.id.mini_player_ex));
+
+        // So does a file that the player cannot open.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Bozuk.mp3").mkdirs();
+        MusicItem bozuk = new MusicItem("", "Bozuk", video.adres() + "/?resim=plk07", "", "", 0, true);
+        MainActivity.SongGetir(new PlayItem(Collections.singletonList(bozuk), 0, "", 0, false));
+        assertTrue(gorunur(R.id.mini_player_progress));
+        Baslatici.bekle(() -> !gorunur(R.id.mini_player_progress));
         assertFalse(gorunur(R.id.mini_player_ex));
     }
 

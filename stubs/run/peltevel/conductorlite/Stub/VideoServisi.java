@@ -4,7 +4,8 @@
  * "katalog" system property names). It routes on the plain parameters that the app appends:
  *   q and page  a results page: ol.item-section with one li per matching entry;
  *   q alone     suggestions, the JSON array [q, [[title], ...]] inside "cb(" and ")";
- *   v           the watch page of an entry (see StreamInfo in stubs/main), the next entry as next video;
+ *   v           the watch page of an entry (see StreamInfo in stubs/main), the next entry as next video
+ *               (none for the last entry);
  *   ses         the entry's audio: bytes made here, 128 kbit/s for its length, Range honoured;
  *   resim       the entry's thumbnail, a small PNG in a colour of its own.
  * An entry matches when its title or uploader holds every word of the query, case ignored.
@@ -153,10 +154,10 @@ public class VideoServisi {
     }
 
     private void izlemeSayfasi(HttpExchange istek, String[] kayit) throws IOException {
-        String[] sonraki = katalog.get((katalog.indexOf(kayit) + 1) % katalog.size());
+        int sonraki = katalog.indexOf(kayit) + 1;
         String html = "<html><body><div id=\"izle\" data-goruntulenme=\"" + kayit[5] + "\" data-begeni=\"" + kayit[6] + "\">"
                 + kutu(kayit) + "<audio src=\"" + adres() + "/?ses=" + kayit[0] + "\"></audio></div>"
-                + "<div id=\"sonraki\">" + kutu(sonraki) + "</div></body></html>";
+                + (sonraki < katalog.size() ? "<div id=\"sonraki\">" + kutu(katalog.get(sonraki)) + "</div>" : "") + "</body></html>";
         gonder(istek, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

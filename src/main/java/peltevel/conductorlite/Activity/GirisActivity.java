@@ -109,6 +109,14 @@ public class GirisActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A splash that is left before the launch ends its loop, so it opens nothing later.
+        handler.removeCallbacks(splashRunnable);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] izinler, @NonNull int[] sonuclar)
     {
         super.onRequestPermissionsResult(requestCode, izinler, sonuclar);

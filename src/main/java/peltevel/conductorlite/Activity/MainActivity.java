@@ -279,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        mAdView.loadAd(request);
 
         miniPlayer = (LinearLayout) findViewById(R.id.mini_player);
         playerBackground = (ImageView) findViewById(R.id.player_background);
@@ -375,8 +376,8 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
                     if (!musicListesi.isEmpty())
                     {
                         SearchMusic(searchEditText.getText().toString());
-                        // execute() runs onPreExecute synchronously, so musicListesi is already
-                        // cleared when this adapter is built.
+                        // execute() runs onPreExecute synchronously, so musicListesi is already a
+                        // new, empty list when this adapter is built.
                         musicsAdapter = new NetworkMusicsAdapter(hostActivity, musicListesi);
                         searchListView.setAdapter(musicsAdapter);
                     }
@@ -437,6 +438,8 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
                 return false;
             }
         });
+        // The noisy-audio receiver is registered once here and unregistered in onDestroy.
+        initKulaklikDinleyici();
     }
 
     @Override
@@ -451,7 +454,6 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
     protected void onResume()
     {
         super.onResume();
-        initKulaklikDinleyici();
     }
 
     @Override
@@ -480,8 +482,9 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
                 // Element 1 holds the suggestion entries. If it is missing, an empty array is used
                 // and only local entries remain.
                 JsonArray collection = JsonParser.array().from(responseBody).getArray(1, new JsonArray());
-                // Local history is loaded first, so network suggestions are appended after it.
-                arananlarListesi.clear();
+                // Local history is loaded first, so network suggestions are appended after it. A new
+                // list is filled, because the shown adapter still holds the old one.
+                arananlarListesi = new ArrayList<>();
                 OncedenArananlariListele(searchEditText.getText().toString());
 
                 for (Object suggestion : collection)
@@ -541,11 +544,15 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
     public static class SearchMusicAsync extends AsyncTask<Void, Void, Void>
     {
         String responseBody;
+        // Filled in the background and handed to musicListesi on the UI thread, so no shown
+        // adapter's list changes under it.
+        List<Object> bulunanlar = new ArrayList<>();
 
         @Override
         protected void onPostExecute(Void result)
         {
             searchProgressBar.setVisibility(View.GONE);
+            musicListesi = bulunanlar;
             if (!musicListesi.isEmpty())
             {
                 searchWarningLayout.setVisibility(View.GONE);
@@ -564,6 +571,9 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
                 responseBody = NewPipe.getDownloader().download(url, Methods.getLanguage());
                 final Document doc = Jsoup.parse(responseBody, url);
                 final Element list = doc.select("ol[class=\"item-section\"]").first();
+                // A page without the results section has no results.
+                if (list == null)
+                    return null;
 
                 for (int i = 0; i < list.children().size(); i++)
                 {
@@ -578,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
                         {
                             // Each field is read from the same info element through a separate
                             // extractor.
-                            musicListesi.add(new MusicItem(
+                            bulunanlar.add(new MusicItem(
                                                  new YoutubeStreamInfoItemExtractor(info).getUrl(),
                                                  new YoutubeStreamInfoItemExtractor(info).getName(),
                                                  new YoutubeStreamInfoItemExtractor(info).getThumbnailUrl(),
@@ -616,9 +626,9 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
             super.onPreExecute();
             Methods.KlavyeKapat(hostActivity);
             searchProgressBar.setVisibility(View.VISIBLE);
-            // Cleared on the UI thread before the background step fills the list, so results never
-            // mix with a previous search.
-            musicListesi.clear();
+            // Emptied on the UI thread before the background step runs, so results never mix with a
+            // previous search. A new list leaves the one a shown adapter holds as it is.
+            musicListesi = new ArrayList<>();
         }
 
     }

@@ -1,5 +1,7 @@
 package peltevel.conductorlite.Model;
 
+import org.json.JSONObject;
+
 /**
  * One track entry; PlayItem carries a list of these plus a current position.
  */
@@ -86,7 +88,7 @@ public class MusicItem {
     @Override
     public String toString() {
         // Every value, the number and boolean too, is written as a quoted string, e.g. duration
-        // 215 gives "duration":"215".
-        return "{\"url\":\""+url+"\", \"name\":\""+name+"\", \"imageUrl\":\""+imageUrl+"\", \"uploadDate\":\""+uploadDate+"\", \"uploaderName\":\""+uploaderName+"\", \"duration\":\""+duration+"\", \"indirilmisMi\":\""+indirilmisMi+"\"}";
+        // 215 gives "duration":"215". JSONObject.quote escapes quotes and backslashes in the texts.
+        return "{\"url\":"+JSONObject.quote(url)+", \"name\":"+JSONObject.quote(name)+", \"imageUrl\":"+JSONObject.quote(imageUrl)+", \"uploadDate\":"+JSONObject.quote(uploadDate)+", \"uploaderName\":"+JSONObject.quote(uploaderName)+", \"duration\":\""+duration+"\", \"indirilmisMi\":\""+indirilmisMi+"\"}";
     }
 }

@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * A watch page: div#izle holds the video's result element (with data-id), its view and like counts
  * (data-goruntulenme, data-begeni) and an audio element; div#sonraki holds the next video's result
- * element. The service gives no HLS or DASH address, so those are empty.
+ * element, when there is one (else the next video is null). The service gives no HLS or DASH
+ * address, so those are empty.
  */
 public class StreamInfo extends Info {
     private final String id;
@@ -45,11 +46,11 @@ public class StreamInfo extends Info {
         Element video = page.selectFirst("#izle .yt-lockup-video");
         Element audio = page.selectFirst("#izle audio[src]");
         Element next = page.selectFirst("#sonraki .yt-lockup-video");
-        if (video == null || audio == null || next == null) throw new ParsingException("Not a watch page: " + url);
+        if (video == null || audio == null) throw new ParsingException("Not a watch page: " + url);
         try {
             return new StreamInfo(url, video.attr("data-id"), new StreamInfoItem(new YoutubeStreamInfoItemExtractor(video)),
                     Long.parseLong(watch.attr("data-goruntulenme")), Long.parseLong(watch.attr("data-begeni")),
-                    audio.absUrl("src"), new StreamInfoItem(new YoutubeStreamInfoItemExtractor(next)));
+                    audio.absUrl("src"), next == null ? null : new StreamInfoItem(new YoutubeStreamInfoItemExtractor(next)));
         } catch (NumberFormatException e) {
             throw new ParsingException("Could not read the counts on " + url);
         }
