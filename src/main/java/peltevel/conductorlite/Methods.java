@@ -262,16 +262,16 @@ public class Methods {
 
     public static String getCountry() {// Cihazın bulunduğu ülke
         Locale loc = Locale.getDefault();
-        String country = loc.getCountry().toString();
+        String country = loc.getCountry();
         return country;
     }
 
     public static String getLanguage() {// Cihazın dil ayarı
-        return Locale.getDefault().getLanguage().toString();
+        return Locale.getDefault().getLanguage();
     }
 
     public static boolean WifiControl(Context context) {// Wifi bağlantısı kontrolü
-        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A device without Wi-Fi has no such network info.
         if (mWifi != null && mWifi.isConnected()) {
@@ -334,8 +334,8 @@ public class Methods {
         else if (radius > 25)
             radius = 25;
 
-        int width = Math.round(alinanBitmap.getWidth());
-        int height = Math.round(alinanBitmap.getHeight());
+        int width = alinanBitmap.getWidth();
+        int height = alinanBitmap.getHeight();
 
         Bitmap outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         RenderScript rs = RenderScript.create(context);
@@ -401,7 +401,7 @@ public class Methods {
             if (klasor[tek].getName().endsWith(Constant.MusicUzantisi)) {
                 // replace strips every occurrence of the extension, not only the trailing one. The
                 // comparison ignores case.
-                if (aramaTerimi.equalsIgnoreCase(klasor[tek].getName().replace(Constant.MusicUzantisi, "").toString())) {
+                if (aramaTerimi.equalsIgnoreCase(klasor[tek].getName().replace(Constant.MusicUzantisi, ""))) {
                     return true;
                 }
             }

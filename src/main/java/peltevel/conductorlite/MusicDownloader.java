@@ -142,31 +142,31 @@ public class MusicDownloader {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(streamInfo -> {
-                        this.streamInfo = (StreamInfo) streamInfo;
+                        this.streamInfo = streamInfo;
 
                         // The first audio stream is used. An empty list throws here, and RxJava
                         // routes that to the error consumer, which reports onFailed. A missing next
                         // video leaves the next address null.
                         AudioStream audioStream = this.streamInfo.getAudioStreams().get(0);
                         SongItem songItem = new SongItem(audioStream.getUrl(),
-                                ((StreamInfo) streamInfo).getHlsUrl(),
-                                ((StreamInfo) streamInfo).getDashMpdUrl(),
-                                ((StreamInfo) streamInfo).getName(),
-                                ((StreamInfo) streamInfo).getUrl(),
-                                ((StreamInfo) streamInfo).getId(),
-                                ((StreamInfo) streamInfo).getNextVideo() != null ? ((StreamInfo) streamInfo).getNextVideo().getUrl() : null);
+                                streamInfo.getHlsUrl(),
+                                streamInfo.getDashMpdUrl(),
+                                streamInfo.getName(),
+                                streamInfo.getUrl(),
+                                streamInfo.getId(),
+                                streamInfo.getNextVideo() != null ? streamInfo.getNextVideo().getUrl() : null);
 
                         // The record is sent before the download starts, whatever the download's
                         // outcome.
                         Methods.DownloadRecord(activity,
                                 Constant.TurMusic,
-                                ((StreamInfo) streamInfo).getName(),
-                                ((StreamInfo) streamInfo).getUploaderName(),
-                                ((StreamInfo) streamInfo).getUrl(),
-                                ((StreamInfo) streamInfo).getViewCount(),
-                                ((StreamInfo) streamInfo).getLikeCount(),
-                                ((StreamInfo) streamInfo).getDuration(),
-                                ((StreamInfo) streamInfo).getThumbnailUrl());
+                                streamInfo.getName(),
+                                streamInfo.getUploaderName(),
+                                streamInfo.getUrl(),
+                                streamInfo.getViewCount(),
+                                streamInfo.getLikeCount(),
+                                streamInfo.getDuration(),
+                                streamInfo.getThumbnailUrl());
 
 
                         Download(songItem);

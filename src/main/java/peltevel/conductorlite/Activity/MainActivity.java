@@ -185,9 +185,9 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
         // Copies the item list so that later changes to playItem's list do not affect
         // musicItemList.
         musicItemList = new ArrayList<>(playItem.getMusicItemList());
-        // The current track is the element at playItem's position, cast to MusicItem.
-        Methods.FluResim(((MusicItem) playItem.getMusicItemList().get(playItem.getPosition())).getImageUrl(), this.playerBackground, this, 50);
-        miniPlayerText.setText(((MusicItem) playItem.getMusicItemList().get(playItem.getPosition())).getName());
+        // The current track is the element at playItem's position.
+        Methods.FluResim(playItem.getMusicItemList().get(playItem.getPosition()).getImageUrl(), this.playerBackground, this, 50);
+        miniPlayerText.setText(playItem.getMusicItemList().get(playItem.getPosition()).getName());
         MainActivity.playItem = playItem;
     }
 

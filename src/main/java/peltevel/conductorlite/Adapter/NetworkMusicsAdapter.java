@@ -58,7 +58,7 @@ public class NetworkMusicsAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.satir_muzik, parent, false);
         }
         final MusicItem musicItem = (MusicItem) musicList.get(position);
-        final ProgressBar ilerleme = (ProgressBar) convertView.findViewById(R.id.satir_muzik_ilerleme);
+        final ProgressBar ilerleme = convertView.findViewById(R.id.satir_muzik_ilerleme);
         final View indir = convertView.findViewById(R.id.satir_muzik_indir);
 
         ((TextView) convertView.findViewById(R.id.satir_muzik_isim)).setText(musicItem.getName());
