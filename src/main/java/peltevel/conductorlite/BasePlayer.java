@@ -125,7 +125,6 @@ public abstract class BasePlayer {
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            NotificationManager notificationManager =  activity.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -149,8 +148,7 @@ public abstract class BasePlayer {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         }
@@ -275,29 +273,18 @@ public abstract class BasePlayer {
      * PendingIntents. FLAG_UPDATE_CURRENT refreshes any existing one.
      */
     public void setListeners(RemoteViews remoteView) {
-        //listener 1
         Intent delete = new Intent(NOTIFY_DELETE);
-        //listener 2
         Intent pause = new Intent(NOTIFY_PAUSE);
-        //listener 3
         Intent play = new Intent(NOTIFY_PLAY);
-        //listener 4
         Intent view = new Intent(NOTIFY_VIEW);
 
+        remoteView.setOnClickPendingIntent(R.id.btnDelete, PendingIntent.getBroadcast(activity, 0, delete, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteView.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getBroadcast(activity, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteView.setOnClickPendingIntent(R.id.btnPlay, PendingIntent.getBroadcast(activity, 0, play, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(activity, 0, delete, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteView.setOnClickPendingIntent(R.id.btnDelete, pendingIntent1);
-
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(activity, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteView.setOnClickPendingIntent(R.id.btnPause, pendingIntent2);
-
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(activity, 0, play, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteView.setOnClickPendingIntent(R.id.btnPlay, pendingIntent3);
-
-        PendingIntent pendingIntent4 = PendingIntent.getBroadcast(activity, 0, view, PendingIntent.FLAG_UPDATE_CURRENT);
         // Setting the click on the root view's id makes a tap outside the buttons broadcast
         // NOTIFY_VIEW.
-        remoteView.setOnClickPendingIntent(R.id.notificationRoot, pendingIntent4);
+        remoteView.setOnClickPendingIntent(R.id.notificationRoot, PendingIntent.getBroadcast(activity, 0, view, PendingIntent.FLAG_UPDATE_CURRENT));
 
     }
 

@@ -131,11 +131,10 @@ public class Methods {
     public static String ConvertLongToDate(long sure) {
 
         try {
-            long milis = sure;
-            int gun = (int) TimeUnit.MILLISECONDS.toDays(milis);
-            long saat = TimeUnit.MILLISECONDS.toHours(milis) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(milis));
-            long dakika = TimeUnit.MILLISECONDS.toMinutes(milis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milis));
-            long saniye = TimeUnit.MICROSECONDS.toSeconds(milis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milis));
+            int gun = (int) TimeUnit.MILLISECONDS.toDays(sure);
+            long saat = TimeUnit.MILLISECONDS.toHours(sure) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(sure));
+            long dakika = TimeUnit.MILLISECONDS.toMinutes(sure) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(sure));
+            long saniye = TimeUnit.MICROSECONDS.toSeconds(sure) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(sure));
 
             String format;
 
@@ -151,9 +150,7 @@ public class Methods {
             // Formatted in UTC, so the device's time zone adds no offset to the duration.
             SimpleDateFormat bicim = new SimpleDateFormat(format, Locale.US);
             bicim.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String date = bicim.format(new Date(milis));
-
-            return date;
+            return bicim.format(new Date(sure));
 
         } catch (Exception e) {
             return String.valueOf(sure);
@@ -261,9 +258,7 @@ public class Methods {
     }
 
     public static String getCountry() {// Cihazın bulunduğu ülke
-        Locale loc = Locale.getDefault();
-        String country = loc.getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     public static String getLanguage() {// Cihazın dil ayarı
@@ -383,9 +378,7 @@ public class Methods {
         // Base64 decoding only. Malformed input makes Base64.decode throw
         // IllegalArgumentException. The KITKAT requirement comes from StandardCharsets.
         byte[] data = Base64.decode(veri, Base64.DEFAULT);
-        String text = new String(data, StandardCharsets.UTF_8);
-
-        return text;
+        return new String(data, StandardCharsets.UTF_8);
     }
 
     public static boolean IndirilmisMi(String aramaTerimi) {

@@ -40,11 +40,9 @@ public class Service {
             // Failures return text starting with "ERROR" rather than throwing. Callers that parse
             // the result as JSON get a JSONException.
             response = "ERROR" + e.toString();
-            return response;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             response = "ERROR" + e.toString();
-            return response;
         }
         return response;
     }

@@ -91,8 +91,7 @@ public class GirisActivity extends AppCompatActivity
                     // second time.
                     storagePermitted = false;
 
-                    Intent Genel = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(Genel);
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
 
                     // No new post is made on this path, and this removes any pending one, so the
