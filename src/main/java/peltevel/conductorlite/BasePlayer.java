@@ -130,11 +130,11 @@ public abstract class BasePlayer {
     }
 
     public static boolean currentVersionSupportBigNotification() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean currentVersionSupportLockScreenControls() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
     /**
      * Blocks the calling thread for the whole download. A malformed URL or a read failure returns

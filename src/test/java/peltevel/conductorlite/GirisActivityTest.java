@@ -42,7 +42,7 @@ public class GirisActivityTest {
         assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
                 istek.requestedPermissions);
 
-        giris.onRequestPermissionsResult(1905, istek.requestedPermissions,
+        giris.onRequestPermissionsResult(Constant.dosya_izin_kodu, istek.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog tekrar = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, tekrar);
@@ -51,7 +51,7 @@ public class GirisActivityTest {
         assertFalse("no start while denied", anaEkranAcildi(giris));
 
         giris = Robolectric.buildActivity(GirisActivity.class).setup().get();
-        giris.onRequestPermissionsResult(1905, istek.requestedPermissions,
+        giris.onRequestPermissionsResult(Constant.dosya_izin_kodu, istek.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertFalse("not before five ticks", anaEkranAcildi(giris));
@@ -61,7 +61,7 @@ public class GirisActivityTest {
 
         // A splash left before the launch opens nothing later.
         ActivityController<GirisActivity> birakilan = Robolectric.buildActivity(GirisActivity.class).setup();
-        birakilan.get().onRequestPermissionsResult(1905, istek.requestedPermissions,
+        birakilan.get().onRequestPermissionsResult(Constant.dosya_izin_kodu, istek.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         birakilan.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

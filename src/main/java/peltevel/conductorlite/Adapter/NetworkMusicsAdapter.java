@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import peltevel.conductorlite.Activity.MainActivity;
+import peltevel.conductorlite.Constant;
 import peltevel.conductorlite.DownloadLibrary.DownloadException;
 import peltevel.conductorlite.Interface.OnDownloaderListener;
 import peltevel.conductorlite.Methods;
@@ -76,7 +77,7 @@ public class NetworkMusicsAdapter extends BaseAdapter {
                 for (Object music : musicList) {
                     parcalar.add((MusicItem) music);
                 }
-                MainActivity.SongGetir(new PlayItem(parcalar, position, MainActivity.songQuery, 0, false));
+                MainActivity.SongGetir(new PlayItem(parcalar, position, MainActivity.songQuery, Constant.NormalOynat, false));
             }
         });
 
