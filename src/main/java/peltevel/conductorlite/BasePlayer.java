@@ -522,10 +522,7 @@ public abstract class BasePlayer {
      * true, while 1 and 5 give false.
      */
     public Boolean SonElemanMi(int pozisyon, List<MusicItem> musicItemList){
-        if(musicItemList.size() > 0){
-
-        }
-        else{
+        if(musicItemList.size() <= 0){
             return true;
         }
 

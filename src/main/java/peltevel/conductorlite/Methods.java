@@ -213,15 +213,15 @@ public class Methods {
             return s;
         }
         char[] arr = s.toCharArray();
-        boolean l = true;
+        boolean capitalizeNext = true;
         StringBuilder newstr = new StringBuilder();
         for (char c : arr) {
-            if (l && Character.isLetter(c)) {
+            if (capitalizeNext && Character.isLetter(c)) {
                 newstr.append(Character.toUpperCase(c));
-                l = false;
+                capitalizeNext = false;
             } else {
                 if (Character.isWhitespace(c)) {
-                    l = true;
+                    capitalizeNext = true;
                 }
                 newstr.append(c);
             }

@@ -430,7 +430,6 @@ public class MainActivity extends AppCompatActivity implements OnPlayerListener
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
-                    getCurrentFocus();
                     Methods.KlavyeKapat(MainActivity.this);
                     SearchMusic(searchEditText.getText().toString());
                     return true;
